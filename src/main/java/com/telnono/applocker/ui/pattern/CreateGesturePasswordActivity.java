@@ -1,0 +1,13 @@
+package com.telnono.applocker.ui.pattern;
+
+import com.telnono.applocker.ui.BaseActivity;
+public class CreateGesturePasswordActivity extends BaseActivity {
+	@Override
+	protected void initView() {}
+	@Override
+	protected void initListener() {}
+	@Override
+	protected void initData() {}
+	@Override
+	protected void clearMemory() {}
+}

@@ -1,0 +1,6 @@
+package com.telnono.applocker.utils;
+
+import android.app.admin.DeviceAdminReceiver;
+
+public class Device extends DeviceAdminReceiver {
+}

@@ -1,0 +1,8 @@
+package com.umeng.message;
+
+import android.content.Context;
+
+public class PushAgent {
+	public static PushAgent getInstance(Context context) { return new PushAgent(); }
+	public void enable() {}
+}

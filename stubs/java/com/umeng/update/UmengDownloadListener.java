@@ -1,0 +1,7 @@
+package com.umeng.update;
+
+public interface UmengDownloadListener {
+	void OnDownloadStart();
+	void OnDownloadUpdate(int progress);
+	void OnDownloadEnd(int result, String path);
+}
