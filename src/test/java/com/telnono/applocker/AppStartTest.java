@@ -3,11 +3,21 @@ package com.telnono.applocker;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
 import android.content.res.Resources;
 
 
+import com.telnono.applocker.service.LockerService;
+import com.telnono.applocker.ui.LockerListActivity;
+import com.telnono.applocker.ui.OpenActivity;
+import com.telnono.applocker.ui.pattern.InitGesturePasswordActivity;
 import com.telnono.applocker.utils.EmptyActivity;
+import com.telnono.applocker.utils.LockerPreference;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -18,6 +28,39 @@ import java.lang.reflect.Field;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
+
+	@Before
+	public void resetPreference() throws Exception {
+		Field instance = LockerPreference.class.getDeclaredField("instance");
+		instance.setAccessible(true);
+		instance.set(null, null);
+	}
+
+	/** Starts the app as the launcher does and prints where it goes (the README's start command). */
+	private Class<?> launch() {
+		Application app = RuntimeEnvironment.getApplication();
+		Intent main = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		assertEquals(OpenActivity.class.getName(), main.getComponent().getClassName());
+		OpenActivity open = Robolectric.buildActivity(OpenActivity.class, main).setup().get();
+		assertTrue(open.isFinishing());
+		assertEquals(LockerService.class.getName(),
+				shadowOf(app).getNextStartedService().getComponent().getClassName());
+		String next = shadowOf(app).getNextStartedActivity().getComponent().getClassName();
+		System.out.println("OpenActivity (mode " + LockerPreference.getInstance(app).getMode() + ") -> " + next);
+		try {
+			return Class.forName(next);
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	@Test
+	public void launchGoesToPatternSetupFirstThenToTheAppList() {
+		assertEquals(InitGesturePasswordActivity.class, launch());
+		LockerPreference.getInstance(RuntimeEnvironment.getApplication()).saveMode(11);
+		assertEquals(LockerListActivity.class, launch());
+		assertTrue(LockerPreference.getInstance(RuntimeEnvironment.getApplication()).isServiceEnabled());
+	}
 
 	@Test
 	public void emptyActivityFinishesAtOnce() {
