@@ -6,7 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -26,9 +28,11 @@ import com.telnono.applocker.R;
 import com.telnono.applocker.model.FlashScreenModel;
 import com.telnono.applocker.model.MessageType;
 import com.telnono.applocker.service.FlashScreenDownloadService;
+import com.telnono.applocker.ui.LockerListActivity;
 import com.telnono.applocker.ui.OpenActivity;
 import com.telnono.applocker.utils.LockerDAO;
 import com.telnono.applocker.utils.TorchTask;
+import com.umeng.update.UmengUpdateAgent;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -36,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -66,6 +71,46 @@ public class FlashScreenTest {
 	private void touch(OpenActivity activity, int action, long time, float x) {
 		MotionEvent e = MotionEvent.obtain(0, SystemClock.uptimeMillis() + time, action, x, 300, 0);
 		activity.dispatchTouchEvent(e);
+	}
+
+	/** J18, and the list's daily update check (the stand-in's own prompt). */
+	@Test
+	public void listFetchesFlashScreensEvery5DaysAndAsksUpdateOnceADay() throws Exception {
+		Backend.network(-1);
+		UmengUpdateAgent.setUpdateListener(null);
+		UmengUpdateAgent.setUpdateAutoPopup(true);
+		UmengUpdateAgent.setUpdateOnlyWifi(false);
+		LockerDAO dao = new LockerDAO(app);
+		long before = System.currentTimeMillis();
+		Robolectric.buildActivity(LockerListActivity.class).setup();
+		Backend.await(() -> dao.queryAllFlashScreen().size() == 2);
+		assertTrue(Long.parseLong(dao.queryAllFlashScreen().get(0).insertTime) >= before);
+		Backend.await(() -> updatePrompts() == 1);
+
+		backend.write("flashscreen.json", "[{\"id\":9,\"pic\":\"p\",\"appDownload\":\"a\",\"showCount\":1}]");
+		dao.updateFlashScreenInsertTime(String.valueOf(System.currentTimeMillis() - 4 * DAY));
+		Robolectric.buildActivity(LockerListActivity.class).setup();
+		for (int i = 0; i < 50; i++) {
+			Thread.sleep(20);
+			Backend.await(() -> true);
+		}
+		assertEquals(2, dao.queryAllFlashScreen().size());
+		assertEquals(1, updatePrompts());
+
+		dao.updateFlashScreenInsertTime(String.valueOf(System.currentTimeMillis() - 5 * DAY));
+		Robolectric.buildActivity(LockerListActivity.class).setup();
+		Backend.await(() -> dao.queryAllFlashScreen().size() == 1);
+		assertEquals(9, dao.queryAllFlashScreen().get(0).id);
+	}
+
+	private static final long DAY = 24 * 3600 * 1000L;
+
+	private static int updatePrompts() {
+		int n = 0;
+		for (Dialog d : ShadowDialog.getShownDialogs())
+			if (d instanceof AlertDialog && "发现新版本 1.1".equals(String.valueOf(shadowOf((AlertDialog) d).getTitle())))
+				n++;
+		return n;
 	}
 
 	@Test
