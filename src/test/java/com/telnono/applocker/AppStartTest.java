@@ -5,9 +5,14 @@ import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.content.res.Resources;
+import android.net.ConnectivityManager;
 
 
 import com.telnono.applocker.service.LockerService;
@@ -66,6 +71,24 @@ public class AppStartTest {
 	public void emptyActivityFinishesAtOnce() {
 		EmptyActivity activity = Robolectric.buildActivity(EmptyActivity.class).setup().get();
 		assertTrue(activity.isFinishing());
+	}
+
+	/** Every screen of the manifest inflates and starts without a missing resource or view. */
+	@Test
+	@SuppressWarnings("unchecked")
+	public void everyManifestScreenStarts() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		LockerPreference.getInstance(app).saveMode(10);
+		// Robolectric's default network has no type name, which a device's always has
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		ActivityInfo[] activities = app.getPackageManager()
+				.getPackageInfo(app.getPackageName(), PackageManager.GET_ACTIVITIES).activities;
+		assertEquals(20, activities.length);
+		for (ActivityInfo info : activities) {
+			Intent intent = new Intent().putExtra("locked package name", app.getPackageName());
+			Robolectric.buildActivity((Class<? extends Activity>) Class.forName(info.name), intent).setup();
+		}
 	}
 
 	/** Every id in the committed R.java names its own resource in the built table, or none. */
