@@ -731,7 +731,7 @@ public class LockerListActivity extends BaseActivity {
 						builder.append("/").append(AutoLockAppInfo.get(j).label);
 						
 						AutoLockAppInfo.get(i).label = builder.toString();
-						AutoLockAppInfo.remove(j);
+						AutoLockAppInfo.remove(j--);
 					}
 				}
 			}

@@ -8,9 +8,9 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
-import android.view.View;
-import android.view.ViewGroup;
+import android.widget.ListView;
 
+import com.telnono.applocker.R;
 import com.telnono.applocker.utils.LockerPreference;
 
 import org.robolectric.RuntimeEnvironment;
@@ -69,8 +69,7 @@ class ListApps {
 	}
 
 	/** Clicks the switch in the shown row at adapter position pos. */
-	static void toggle(android.widget.ListView lv, int pos) {
-		View row = lv.getChildAt(pos - lv.getFirstVisiblePosition());
-		row.findViewById(com.telnono.applocker.R.id.iv_toggle).performClick();
+	static void toggle(ListView lv, int pos) {
+		lv.getChildAt(pos - lv.getFirstVisiblePosition()).findViewById(R.id.iv_toggle).performClick();
 	}
 }

@@ -70,10 +70,8 @@ public class LockerListTest {
 	public void j3_listSectionsFirstUseSwitchLetterIndexAndBack() {
 		LockerListActivity a = start();
 		ListView lv = a.findViewById(R.id.lv_app_list);
-		assertEquals(0, lv.getAdapter().getItemViewType(0));
-		assertEquals("QQ", label(lv, 1));
-		assertEquals("微信", label(lv, 2));
-		assertEquals("百度", label(lv, 3));
+		assertEquals("微信锁", ((TextView) lv.getChildAt(0).findViewById(R.id.ad_title)).getText());
+		assertEquals("QQ 微信 百度", label(lv, 1) + " " + label(lv, 2) + " " + label(lv, 3));
 		assertEquals("90%的用户都会上锁的应用", ((TextView) lv.getChildAt(1).findViewById(R.id.tv_itemlabel)).getText());
 		assertEquals("推荐上锁", ((TextView) lv.getChildAt(3).findViewById(R.id.tv_itemlabel)).getText());
 		// 首次使用：自动上锁的应用全部加锁并提示
