@@ -674,12 +674,12 @@ public class Utils {
 
 	public static void notification(Context context, int drawable, String bootPlay, String title, String text) {
 		NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-		Notification nitification = new Notification(drawable, "神指应用锁", System.currentTimeMillis());
 		Intent intent = new Intent(bootPlay);
 		// The fixed request code 1000 with FLAG_UPDATE_CURRENT reuses one PendingIntent across
 		// calls.
 		PendingIntent pi = PendingIntent.getBroadcast(context, 1000, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-		nitification.setLatestEventInfo(context, title, text, pi);
+		Notification nitification = new Notification.Builder(context).setSmallIcon(drawable).setTicker("神指应用锁")
+				.setContentTitle(title).setContentText(text).setContentIntent(pi).build();
 		// The ongoing flag stops the user from clearing the notification.
 		nitification.flags = Notification.FLAG_ONGOING_EVENT;
 		// Id 0 means each call replaces the previous notification.
