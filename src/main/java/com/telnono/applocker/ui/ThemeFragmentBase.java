@@ -52,9 +52,12 @@ public class ThemeFragmentBase extends Fragment {
 	}
 
 	/**
-	 * Call only after onCreateView. Before that the adapter is null.
+	 * Call only after onCreateView. Before that the adapter is null. The marks follow the stored
+	 * theme again, which deleting the chosen custom theme resets to 100.
 	 */
 	public void notifyDataChanged() {
+		for (LockerTheme lt : list)
+			lt.isChoosen = LockerPreference.getInstance(getActivity().getApplicationContext()).getTheme() == lt.id;
 		adapter.notifyDataSetChanged();
 	}
 
