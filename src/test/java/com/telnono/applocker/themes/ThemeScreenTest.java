@@ -1,5 +1,6 @@
 package com.telnono.applocker.themes;
 
+import static com.telnono.applocker.themes.SettingsTest.pref;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -28,7 +29,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -53,14 +53,16 @@ public class ThemeScreenTest {
 		}
 	}
 
-	private LockerPreference pref() {
-		return LockerPreference.getInstance(RuntimeEnvironment.getApplication());
-	}
-
 	private static byte[] png() {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		Bitmap.createBitmap(40, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
 		return out.toByteArray();
+	}
+
+	private void image(String name) throws Exception {
+		try (FileOutputStream out = new FileOutputStream(new File(dir, name))) {
+			out.write(png());
+		}
 	}
 
 	private void open() throws Exception {
@@ -102,7 +104,7 @@ public class ThemeScreenTest {
 
 	@Test
 	public void customPageListsFolderAddsPickedImageAndTapSaves999() throws Exception {
-		new FileOutputStream(new File(dir, "a.png")).write(png());
+		image("a.png");
 		open();
 		GridView local = grid(1);
 		assertEquals(2, local.getAdapter().getCount());
@@ -129,7 +131,7 @@ public class ThemeScreenTest {
 
 	@Test
 	public void deletingChosenCustomThemeFallsBackTo100() throws Exception {
-		new FileOutputStream(new File(dir, "a.png")).write(png());
+		image("a.png");
 		pref().saveTheme(999);
 		pref().saveLocalThemeName("a.png");
 		open();
@@ -148,7 +150,7 @@ public class ThemeScreenTest {
 	@Test
 	public void customPageRules() throws Exception {
 		for (int i = 0; i < 9; i++) {
-			new FileOutputStream(new File(dir, i + ".png")).write(png());
+			image(i + ".png");
 		}
 		open();
 		Uri uri = Uri.parse("content://media/external/images/media/7");
@@ -183,10 +185,11 @@ public class ThemeScreenTest {
 	}
 
 	private void assertTab(int onImage, int onText, int offImage, int offText) {
-		assertEquals(R.drawable.fragment_tag_selected, shadowOf(((ImageView) activity.findViewById(onImage)).getDrawable()).getCreatedFromResId());
-		assertEquals(R.drawable.fragment_tag_unselected, shadowOf(((ImageView) activity.findViewById(offImage)).getDrawable()).getCreatedFromResId());
-		int main = activity.getResources().getColor(R.color.mainbg);
-		assertEquals(main, ((TextView) activity.findViewById(onText)).getCurrentTextColor());
-		assertEquals(activity.getResources().getColor(R.color.gray), ((TextView) activity.findViewById(offText)).getCurrentTextColor());
+		for (int i = 0; i < 2; i++) {
+			assertEquals(i == 0 ? R.drawable.fragment_tag_selected : R.drawable.fragment_tag_unselected,
+					shadowOf(((ImageView) activity.findViewById(i == 0 ? onImage : offImage)).getDrawable()).getCreatedFromResId());
+			assertEquals(activity.getResources().getColor(i == 0 ? R.color.mainbg : R.color.gray),
+					((TextView) activity.findViewById(i == 0 ? onText : offText)).getCurrentTextColor());
+		}
 	}
 }
