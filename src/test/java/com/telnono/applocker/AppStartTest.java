@@ -15,6 +15,7 @@ import android.content.res.Resources;
 import android.net.ConnectivityManager;
 
 
+import com.telnono.applocker.model.HotApp;
 import com.telnono.applocker.service.LockerService;
 import com.telnono.applocker.ui.LockerListActivity;
 import com.telnono.applocker.ui.OpenActivity;
@@ -86,7 +87,8 @@ public class AppStartTest {
 				.getPackageInfo(app.getPackageName(), PackageManager.GET_ACTIVITIES).activities;
 		assertEquals(20, activities.length);
 		for (ActivityInfo info : activities) {
-			Intent intent = new Intent().putExtra("locked package name", app.getPackageName());
+			Intent intent = new Intent().putExtra("locked package name", app.getPackageName())
+					.putExtra("NewHotApp", new HotApp());
 			Robolectric.buildActivity((Class<? extends Activity>) Class.forName(info.name), intent).setup();
 		}
 	}

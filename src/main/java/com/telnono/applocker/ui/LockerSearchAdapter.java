@@ -36,7 +36,7 @@ public class LockerSearchAdapter extends BaseAdapter {
 	
 	public void setData(List<AppInfo> mAppInfo,boolean notify){
 		// The list is sorted before it is kept, so positions follow the sorted order.
-		Utils.sortApps(mAppInfo);
+		mAppInfo = Utils.sortApps(mAppInfo);
 		this.mAppInfo = mAppInfo;
 		if (notify) {
 			this.notifyDataSetChanged();
