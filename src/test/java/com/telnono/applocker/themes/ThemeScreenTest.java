@@ -10,6 +10,9 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -21,6 +24,9 @@ import android.widget.TextView;
 
 import com.telnono.applocker.R;
 import com.telnono.applocker.ui.LockerThemeActivity;
+import com.telnono.applocker.ui.number.LockerBlockActivity;
+import com.telnono.applocker.ui.pattern.BlockGesturePasswordActivity;
+import com.telnono.applocker.ui.time.TimeBlockActivity;
 import com.telnono.applocker.utils.FileUtils;
 import com.telnono.applocker.utils.LockerPreference;
 
@@ -29,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -191,5 +198,24 @@ public class ThemeScreenTest {
 			assertEquals(activity.getResources().getColor(i == 0 ? R.color.mainbg : R.color.gray),
 					((TextView) activity.findViewById(i == 0 ? onText : offText)).getCurrentTextColor());
 		}
+	}
+
+	/** The block screens paint the chosen theme: a colour for 100, its res drawable, a custom image for 999. */
+	@Test
+	public void blockScreensPaintTheChosenTheme() throws Exception {
+		Intent locked = new Intent().putExtra("locked package name", "com.telnono.applocker");
+		Drawable time = Robolectric.buildActivity(TimeBlockActivity.class, locked).setup().get()
+				.findViewById(R.id.flTime).getBackground();
+		assertEquals(RuntimeEnvironment.getApplication().getResources().getColor(R.color.mainbg), ((ColorDrawable) time).getColor());
+		pref().saveTheme(105);
+		Drawable number = Robolectric.buildActivity(LockerBlockActivity.class, locked).setup().get()
+				.findViewById(R.id.flNumber).getBackground();
+		assertEquals(R.drawable.res6, shadowOf(number).getCreatedFromResId());
+		image("mine.png");
+		pref().saveTheme(999);
+		pref().saveLocalThemeName("mine.png");
+		Drawable pattern = Robolectric.buildActivity(BlockGesturePasswordActivity.class, locked).setup().get()
+				.findViewById(R.id.flPattern).getBackground();
+		assertTrue(pattern instanceof BitmapDrawable);
 	}
 }
