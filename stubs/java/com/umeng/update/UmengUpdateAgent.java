@@ -13,18 +13,15 @@ import android.os.Looper;
 import android.os.Message;
 
 import com.telnono.applocker.utils.DownloadUtils;
-import com.telnono.applocker.utils.FileUtils;
 import com.telnono.applocker.utils.TorchTask;
 
 import org.json.JSONObject;
 
 import java.io.File;
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 /**
  * Stand-in for Umeng's app update agent (com.umeng.update.UmengUpdateAgent), which no registry here
- * serves. It asks the stand-in server (TorchTask.SERVER + "/update", stubs/server) for the newest
+ * serves. It asks the stand-in server (TorchTask.request("/update"), stubs/server) for the newest
  * version, compares it with the installed versionCode, downloads the file and starts the installer.
  */
 public class UmengUpdateAgent {
@@ -49,10 +46,7 @@ public class UmengUpdateAgent {
 					status = 2;
 				} else {
 					try {
-						HttpURLConnection conn = (HttpURLConnection) new URL(TorchTask.SERVER + "/update").openConnection();
-						conn.setConnectTimeout(10000);
-						conn.setReadTimeout(10000);
-						JSONObject o = new JSONObject(new String(FileUtils.readInputStream(conn.getInputStream()), "UTF-8"));
+						JSONObject o = new JSONObject(TorchTask.request("/update", null));
 						int installed = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
 						status = o.getInt("versionCode") > installed ? 0 : 1;
 						if (status == 0) {

@@ -16,28 +16,21 @@ public class DownloadUtils {
 
 	/**
 	 * 下载 url 到 dest，进度以 what = 1, obj = 百分比 (Integer) 发给 progress，文件写完后发 100。
-	 * resume 为 true 且 dest 已有内容时只请求其余部分并接在后面（服务器不支持时重新下载）。
-	 * 返回文件的字节数，下载失败抛出异常。
+	 * append 为 true 时接在 dest 已有内容之后，否则覆盖。返回写入的字节数，下载失败抛出异常。
 	 */
-	public static long download(String url, File dest, boolean resume, Handler progress) throws Exception {
-		long done = resume && dest.exists() ? dest.length() : 0;
+	public static long download(String url, File dest, boolean append, Handler progress) throws Exception {
 		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
 		conn.setConnectTimeout(10000);
 		conn.setReadTimeout(10000);
-		if (done > 0) {
-			conn.setRequestProperty("Range", "bytes=" + done + "-");
-		}
 		int code = conn.getResponseCode();
-		if (code != HttpURLConnection.HTTP_OK && code != HttpURLConnection.HTTP_PARTIAL) {
+		if (code != HttpURLConnection.HTTP_OK) {
 			conn.disconnect();
 			throw new IOException(url + ": HTTP " + code);
 		}
-		if (code == HttpURLConnection.HTTP_OK) {
-			done = 0;
-		}
-		long total = done + conn.getContentLength();
+		long total = conn.getContentLength();
+		long done = 0;
 		InputStream in = conn.getInputStream();
-		FileOutputStream out = new FileOutputStream(dest, done > 0);
+		FileOutputStream out = new FileOutputStream(dest, append);
 		try {
 			byte[] buffer = new byte[4096];
 			int len, percent = -1;

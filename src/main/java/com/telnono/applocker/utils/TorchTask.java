@@ -103,7 +103,7 @@ public class TorchTask {
 	}
 
 	/** GET（form 为 null）或 POST 表单，返回响应正文；HTTP 错误为资源不存在 */
-	private static String request(String path, String form) throws Exception {
+	public static String request(String path, String form) throws Exception {
 		HttpURLConnection conn = (HttpURLConnection) new URL(SERVER + path).openConnection();
 		conn.setConnectTimeout(10000);
 		conn.setReadTimeout(10000);
