@@ -121,6 +121,7 @@ public class OpenActivity extends BaseActivity implements GestureDetector.OnGest
 					.displayer(new FadeInBitmapDisplayer(1000)).build();
 			ImageLoader.getInstance().displayImage(
 					flashScreen.pic, imgView_app_pic, options);
+			handler.sendEmptyMessageDelayed(1, 3000); // 无操作 3 秒后自动进入
 		} else {
 			// 不符合显示广告要求的情况下直接进入程序
 			start();
@@ -131,6 +132,7 @@ public class OpenActivity extends BaseActivity implements GestureDetector.OnGest
 	 * 开始应用
 	 */
 	private void start() {
+		handler.removeMessages(1); // 点击或滑动后不再自动进入
 		// The service flag is saved before the service starts. Mode 12 opens gesture password
 		// setup, and any other mode opens the app list. finish() keeps this screen out of the back
 		// stack.

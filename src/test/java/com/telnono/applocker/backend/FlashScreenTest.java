@@ -46,6 +46,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.net.URLEncoder;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
@@ -116,13 +117,13 @@ public class FlashScreenTest {
 	@Test
 	public void openShowsStoredFlashScreen() {
 		LockerDAO dao = new LockerDAO(app);
-		FlashScreenModel stored = entry(1, 1, 3, backend.base + "/files/app.apk");
+		FlashScreenModel stored = entry(1, 1, 4, backend.base + "/files/app.apk");
 		stored.pic = backend.base + "/files/flash.png";
 		dao.saveFlashScreen(Arrays.asList(stored));
 
 		OpenActivity open = Robolectric.buildActivity(OpenActivity.class).setup().get();
 		assertEquals("免费下载", ((Button) open.findViewById(R.id.btn_install)).getText().toString());
-		assertEquals(2, dao.queryShowFlashScreen().showCount);
+		assertEquals(3, dao.queryShowFlashScreen().showCount);
 		ImageView pic = open.findViewById(R.id.image_app_pic);
 		Backend.await(() -> pic.getDrawable() != null);
 		assertTrue(!open.isFinishing());
@@ -134,12 +135,23 @@ public class FlashScreenTest {
 		assertTrue(open.isFinishing());
 		assertNotNull(shadowOf(open).getNextStartedActivity());
 
+		// left alone, it moves on after 3 s
+		OpenActivity idle = Robolectric.buildActivity(OpenActivity.class).setup().get();
+		assertTrue(!idle.isFinishing());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertTrue(idle.isFinishing());
+		assertNotNull(shadowOf(idle).getNextStartedActivity());
+
 		// no network: the button only toasts
 		Backend.network(-1);
 		OpenActivity offline = Robolectric.buildActivity(OpenActivity.class).setup().get();
 		offline.findViewById(R.id.btn_install).performClick();
 		assertEquals("网络未连接", ShadowToast.getTextOfLatestToast());
 		assertNull(startedDownload());
+		// tapped first: the next screen is started once, not again when the 3 s are up
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+		assertNotNull(shadowOf(offline).getNextStartedActivity());
+		assertNull(shadowOf(offline).getNextStartedActivity());
 
 		Backend.network(ConnectivityManager.TYPE_WIFI);
 		OpenActivity online = Robolectric.buildActivity(OpenActivity.class).setup().get();
