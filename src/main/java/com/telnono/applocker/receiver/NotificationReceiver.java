@@ -36,8 +36,8 @@ public class NotificationReceiver extends BroadcastReceiver {
 			case 13:
 				intent_temp.setClass(context, TimeBlockActivity.class);
 				break;
-			default:
-				break;
+			default: // 未设置密码，没有解锁界面
+				return;
 			}
 			intent_temp.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			// 通知的按钮进入解锁引导界面

@@ -45,6 +45,7 @@ public class PackageReceiver extends BroadcastReceiver {
 							appIntent.putExtra("NewHotApp", newApp);
 							appIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 							context.startActivity(appIntent);
+							return; // 只提醒一次
 						}
 					}
 
@@ -59,13 +60,15 @@ public class PackageReceiver extends BroadcastReceiver {
 							appIntent.putExtra("NewHotApp", newApp);
 							appIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 							context.startActivity(appIntent);
+							return; // 只提醒一次
 						}
 					}
 				} catch (PackageManager.NameNotFoundException e) {
 					e.printStackTrace();
 				}
 
-			} else if ("android.intent.action.PACKAGE_REMOVED".equals(arg.getAction())) {
+			} else if ("android.intent.action.PACKAGE_REMOVED".equals(arg.getAction())
+					&& !arg.getBooleanExtra(Intent.EXTRA_REPLACING, false)) { // 更新时不删除
 				String packageName = arg.getDataString().split(":")[1];
 				for (String str : LockerPreference.getInstance(context).getApplicationList()) {
 					// 从已加锁列表中删除该应用

@@ -88,7 +88,10 @@ public class FlashScreenDownloadService extends Service {
 			return 2;
 		}
 
-		return super.onStartCommand(intent, flags, startId);
+		// 无存储卡，下载失败，不再重启服务
+		Toast.makeText(getApplicationContext(), "下载失败", Toast.LENGTH_SHORT).show();
+		stopSelf();
+		return 2;
 
 	}
 

@@ -181,6 +181,6 @@ public class FeedBackActivity extends BaseActivity {
 
 	@Override
 	protected void clearMemory() {
-		
+		executorService.shutdown();
 	}
 }

@@ -842,6 +842,7 @@ public class LockerListActivity extends BaseActivity {
 				timer.schedule(new TimerTask() {
 					public void run() {
 						isPressedBack = false;
+						timer.cancel();
 					}
 				}, 3000);
 			} else {

@@ -137,6 +137,7 @@ public class LockerListAdapter extends BaseAdapter {
 					R.string.wxlocker_try));
 			tvAdno.setText(mContext.getResources().getString(
 					R.string.ad_nothankyou));
+			tvAdno.setVisibility(View.VISIBLE);
 			break;
 		case AD_GOOD:
 			tvAdTitle.setText(mContext.getResources().getString(
@@ -147,6 +148,7 @@ public class LockerListAdapter extends BaseAdapter {
 					.getString(R.string.good_try));
 			tvAdno.setText(mContext.getResources()
 					.getString(R.string.ad_nothankyou));
+			tvAdno.setVisibility(View.VISIBLE);
 			break;
 		case AD_SHARE:
 			tvAdTitle.setText(mContext.getResources()

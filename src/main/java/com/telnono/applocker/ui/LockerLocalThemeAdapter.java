@@ -132,7 +132,8 @@ public class LockerLocalThemeAdapter extends BaseAdapter {
 								if (LockerPreference.getInstance(activity).getLocalThemeName().equals(modes.get(position).name)) {
 									LockerPreference.getInstance(activity).saveLocalThemeName("");
 									LockerPreference.getInstance(activity).saveTheme(100);
-									listener.OnDataSetChanged();
+									if (listener != null)
+										listener.OnDataSetChanged();
 								}
 								FileUtils.deleteLocalThemeBitmap(modes.get(position).name);
 								// Removal shifts later entries down by one, so the grid is

@@ -19,6 +19,7 @@ import com.telnono.applocker.utils.FileUtils;
 import com.telnono.applocker.utils.OnDataSetChangedListener;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -69,17 +70,24 @@ public class LockerThemeActivity extends BaseActivity implements
 							Bitmap bm = MediaStore.Images.Media.getBitmap(resolver, mImageCaptureUri);
 							if (bm != null) {
 								// The bitmap is written to a file and then recycled, so only the
-								// file is passed to the local page. If the page rejects it, the
-								// saved file is deleted so no unused file remains.
+								// file is passed to the local page. If the save fails or the page
+								// rejects it, no unused file remains.
 								File img = FileUtils.saveLocalThemeBitmap(bm);// 保存图片，并返回文件
 								bm.recycle();
+								if (img == null)
+									throw new IOException("保存图片失败");
 								boolean result = local.notifyDataAdded(img);
 								if (!result) {
 									FileUtils.deleteLocalThemeBitmap(img.getName());
 								}
+							} else {
+								throw new IOException("无法解码图片");
 							}
+						} else {
+							throw new IOException("没有选中图片");
 						}
 					} catch (Exception e) {
+						Toast.makeText(this, "添加图片失败！", Toast.LENGTH_SHORT).show();
 						e.printStackTrace();
 					}   catch (OutOfMemoryError error) {
 						Toast.makeText(this, "内存不足！请清理内存后重试或选择另一张主题！", Toast.LENGTH_SHORT).show();

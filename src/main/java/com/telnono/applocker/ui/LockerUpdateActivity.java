@@ -57,6 +57,8 @@ public class LockerUpdateActivity extends BaseActivity {
 				break;
 			case 3: // 未连接wifi
 				dialog.dismiss();
+				if (isFinishing()) // 已退出，不再询问
+					break;
 				new AlertDialog.Builder(LockerUpdateActivity.this)
 						.setIcon(getResources().getDrawable(R.drawable.ic_launcher))
 						.setTitle("未连接Wifi")
@@ -129,7 +131,8 @@ public class LockerUpdateActivity extends BaseActivity {
 			@Override
 			public void onUpdateReturned(int updateStatus, UpdateResponse updateInfo) {
 				switch (updateStatus) {
-				// Status 0 to 2 map to messages 1 to 3. Status 3 only shows a toast.
+				// Status 0 to 2 map to messages 1 to 3. Status 3 closes the progress dialog and
+				// shows a toast.
 				case 0: // has update
 					// Kept for the update button. It stays null until an update is reported, and
 					// then the button shows an error toast.
@@ -143,6 +146,7 @@ public class LockerUpdateActivity extends BaseActivity {
 					handler.sendEmptyMessage(3);
 					break;
 				case 3: // time out
+					dialog.dismiss();
 					Toast.makeText(LockerUpdateActivity.this, "检测更新超时，请检查网络设置",
 							Toast.LENGTH_SHORT).show();
 					break;
@@ -164,6 +168,10 @@ public class LockerUpdateActivity extends BaseActivity {
 						}
 						@Override
 						public void OnDownloadEnd(int result, String path) {
+							if (result != 1) { // 下载失败，不安装
+								Toast.makeText(LockerUpdateActivity.this, "下载失败", Toast.LENGTH_SHORT).show();
+								return;
+							}
 							Toast.makeText(LockerUpdateActivity.this, "下载完成", Toast.LENGTH_SHORT).show();
 							// Installs the file at the path the agent reports for the finished
 							// download.

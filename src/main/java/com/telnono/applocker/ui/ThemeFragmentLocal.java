@@ -63,7 +63,7 @@ public class ThemeFragmentLocal extends Fragment {
 		gv = (GridView) v.findViewById(R.id.gvThemeBase);
 		rl = (RelativeLayout) v.findViewById(R.id.rlThemeBase);
 		//开启线程加载数据
-		thread.start();
+		new Thread(thread).start(); // 每次创建视图都在新线程里加载
 		return v;
 	}
 

@@ -37,8 +37,10 @@ public class ActivityStartingHandler implements ActivityStartingListener {
 				.getSystemService(Context.ACTIVITY_SERVICE);
 		lastRunningPackage = getRunningPackage();
 
+		// only this app (it holds the signature permission) may let a locked app through
 		context.registerReceiver(mReceiver, new IntentFilter(
-				"com.telnono.flashlight.applicationpassed"));
+				"com.telnono.flashlight.applicationpassed"),
+				"com.telnono.applocker.permission.APPLICATION_PASSED", null);
 		lockScreenActivityName1 = ".LockerActivity";
 		lockScreenActivityName2 = ".UnlockGesturePasswordActivity";
 	}
@@ -86,7 +88,7 @@ public class ActivityStartingHandler implements ActivityStartingListener {
 
 			}
 
-			Log.i("last", lastRunningPackage);
+			Log.i("last", "" + lastRunningPackage);
 			Log.i("packagename", packageName);
 			if (!packageName.equals("com.telnono.applocker") &&packageName.equals(lastRunningPackage))
 				return;

@@ -27,6 +27,9 @@ public class FileUtils {
 			return null;
 		}
 		File[] files = dir.listFiles();
+		if (files == null) { // 无法列出
+			return null;
+		}
 		List<File> fileList = new ArrayList<File>();
 		for (File file : files) {
 			fileList.add(file);
@@ -57,9 +60,15 @@ public class FileUtils {
 			try {
 				img.createNewFile();
 				FileOutputStream out = new FileOutputStream(img);
-				bm.compress(Bitmap.CompressFormat.JPEG, 30, out);
+				boolean saved = bm.compress(Bitmap.CompressFormat.JPEG, 30, out);
+				out.close();
+				if (!saved)
+					throw new IOException("compress failed");
 			} catch (IOException e) {
+				// 保存失败：删除不完整的文件，返回null
 				e.printStackTrace();
+				img.delete();
+				return null;
 			}
 		}
 		return img;
@@ -88,6 +97,7 @@ public class FileUtils {
 					R.drawable.ic_launcher);
 			// 将位图压缩为PNG并写入文件输出流
 			b.compress(Bitmap.CompressFormat.PNG, 100, out);
+			out.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

@@ -35,7 +35,7 @@ import com.telnono.applocker.model.LockerTheme;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -494,7 +494,8 @@ public class Utils {
 		// the thumbnail is kept.
 		Bitmap bitmap = BitmapFactory.decodeFile(FileUtils.getLocalThemeFile(name).getAbsolutePath());
 		r.bitmap = ThumbnailUtils.extractThumbnail(bitmap, 310, 430);
-		bitmap.recycle();
+		if (bitmap != null) // 无法解码时没有图片
+			bitmap.recycle();
 		return r;
 	}
 
@@ -528,7 +529,8 @@ public class Utils {
 			r.name = file.getName();
 			Bitmap bitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
 			r.bitmap = ThumbnailUtils.extractThumbnail(bitmap, 310, 430, ThumbnailUtils.OPTIONS_RECYCLE_INPUT);
-			bitmap.recycle();
+			if (bitmap != null) // 无法解码的文件（如未下载完）没有图片
+				bitmap.recycle();
 			lockerLocalThemes.add(r);
 		}
 		return lockerLocalThemes;
@@ -546,8 +548,10 @@ public class Utils {
 		try {
 			// If the file is missing or cannot be decoded, the theme is returned with its name set
 			// but no bitmap, so callers must check bitmap.
-			bitmap = BitmapFactory.decodeStream(new FileInputStream(file));
-		} catch (FileNotFoundException e) {
+			FileInputStream in = new FileInputStream(file);
+			bitmap = BitmapFactory.decodeStream(in);
+			in.close();
+		} catch (IOException e) {
 			e.printStackTrace();
 		}
 		if (bitmap != null) {

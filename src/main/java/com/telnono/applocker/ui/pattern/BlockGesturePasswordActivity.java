@@ -74,6 +74,7 @@ public class BlockGesturePasswordActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mHandler.removeCallbacks(attemptLockout);
         if (this.mCountdownTimer != null) {
             this.mCountdownTimer.cancel();
         }
@@ -229,6 +230,7 @@ public class BlockGesturePasswordActivity extends BaseActivity {
 
 					if (mFailedPatternAttemptsSinceLastTimeout >= 5) {
 						// Too many failures: lock input for a while
+						mHandler.removeCallbacks(attemptLockout);
 						mHandler.postDelayed(attemptLockout, 2000L);
 					} else {
 						// 2s后

@@ -94,11 +94,7 @@ public class InitGesturePasswordActivity extends BaseActivity {
 
 	private void updatePreviewViews() {
 		if (mChosenPattern != null) {
-			Log.i("way", "result = " + mChosenPattern.toString());
-			for (LockPatternView.Cell cell : mChosenPattern) {
-				Log.i("way", "cell.getRow() = " + cell.getRow()
-						+ ", cell.getColumn() = " + cell.getColumn());
-			}
+			Log.i("way", "pattern chosen"); // 不记录手势本身
 
 		}
 
