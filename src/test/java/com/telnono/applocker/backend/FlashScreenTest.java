@@ -11,6 +11,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -41,6 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -186,6 +188,14 @@ public class FlashScreenTest {
 
 		startDownload(backend.base + "/files/missing.apk");
 		Backend.await(() -> "下载失败".equals(text(notification())));
+
+		// no storage: the failure shows and the service stops without asking to be restarted
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+		Intent intent = new Intent(app, FlashScreenDownloadService.class).putExtra("flashScreen", entry(1, 1, 1, url));
+		FlashScreenDownloadService service = Robolectric.buildService(FlashScreenDownloadService.class, intent).create().get();
+		assertEquals(Service.START_NOT_STICKY, service.onStartCommand(intent, 0, 1));
+		assertEquals("下载失败", ShadowToast.getTextOfLatestToast());
+		assertTrue(shadowOf(service).isStoppedBySelf());
 	}
 
 	private void startDownload(String url) {

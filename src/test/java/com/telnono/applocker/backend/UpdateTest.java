@@ -1,10 +1,14 @@
 package com.telnono.applocker.backend;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -72,5 +76,26 @@ public class UpdateTest {
 		Backend.network(ConnectivityManager.TYPE_WIFI);
 		open();
 		Backend.await(() -> "检测更新超时，请检查网络设置".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
+	public void failedDownloadInstallsNothingAndLeftScreenAsksNothing() throws Exception {
+		Backend.network(ConnectivityManager.TYPE_WIFI);
+		backend.write("update.json", "{\"versionCode\":2,\"versionName\":\"1.1\",\"message\":\"\",\"file\":\"" + backend.base + "/files/missing.apk\"}");
+		LockerUpdateActivity activity = open();
+		View button = activity.findViewById(R.id.iv_update_toUpdate);
+		Backend.await(() -> button.getVisibility() == View.VISIBLE);
+		button.performClick();
+		Backend.await(() -> "下载失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertNull(shadowOf(activity).getNextStartedActivity());
+
+		// left with back while a check on mobile data runs: its answer asks nothing
+		Backend.network(ConnectivityManager.TYPE_MOBILE);
+		LockerUpdateActivity left = Robolectric.buildActivity(LockerUpdateActivity.class).create().get();
+		Dialog progress = ShadowDialog.getLatestDialog();
+		left.findViewById(R.id.iv_back).performClick();
+		Backend.await(() -> !progress.isShowing());
+		assertSame(progress, ShadowAlertDialog.getLatestAlertDialog()); // no "未连接Wifi" question
 	}
 }

@@ -146,6 +146,13 @@ public class EnforceTest {
 		broadcast(new Intent("com.telnono.flashlight.applicationpassed").putExtra(
 				"com.telnono.flashlight.extra.package.name", "a.locked"));
 		assertNull(check("a.locked", task));
+		// the same broadcast from another installed app lets nothing through
+		check(app.getPackageName(), task);
+		install("com.other.app", "其他");
+		app.createPackageContext("com.other.app", 0).sendBroadcast(new Intent(
+				"com.telnono.flashlight.applicationpassed").putExtra("com.telnono.flashlight.extra.package.name", "a.locked"));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertBlocked(LockerBlockActivity.class, "a.locked", check("a.locked", task));
 
 		// mode 13: the time screen
 		pref.saveMode(13);
@@ -215,6 +222,9 @@ public class EnforceTest {
 				.getSerializableExtra("NewHotApp")).percent);
 		// removal of a locked app takes only it off the list
 		pref.saveApplicationList(new String[] { "a.locked", "com.tencent.mm", "b.locked" });
+		new PackageReceiver().onReceive(app, new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.tencent.mm"))
+				.putExtra(Intent.EXTRA_REPLACING, true)); // an update of the app
+		assertArrayEquals(new String[] { "a.locked", "com.tencent.mm", "b.locked" }, pref.getApplicationList());
 		packageBroadcast(Intent.ACTION_PACKAGE_REMOVED, "com.tencent.mm");
 		assertArrayEquals(new String[] { "a.locked", "b.locked" }, pref.getApplicationList());
 	}

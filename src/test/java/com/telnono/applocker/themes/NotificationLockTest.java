@@ -5,6 +5,7 @@ import static com.telnono.applocker.themes.SettingsTest.notification;
 import static com.telnono.applocker.themes.SettingsTest.pref;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -77,6 +78,12 @@ public class NotificationLockTest {
 			tapNotification();
 			assertEquals(screens[i].getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 		}
+		// no code set (mode 12): no block screen to ask, nothing starts
+		shadowOf(app).checkActivities(true);
+		pref().saveMode(12);
+		tapNotification();
+		assertNull(shadowOf(app).getNextStartedActivity());
+		assertTrue(pref().isLocking());
 	}
 
 	@Test

@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -43,6 +44,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.List;
 
 /** J12: the theme screen. */
@@ -72,8 +74,15 @@ public class ThemeScreenTest {
 		}
 	}
 
+	private ActivityController<LockerThemeActivity> controller;
+
 	private void open() throws Exception {
-		activity = Robolectric.buildActivity(LockerThemeActivity.class).setup().get();
+		controller = Robolectric.buildActivity(LockerThemeActivity.class).setup();
+		loaded();
+	}
+
+	private void loaded() throws Exception {
+		activity = controller.get();
 		// the custom page loads its images on a thread, then builds its grid on the main thread
 		for (int i = 0; i < 500 && grid(1).getAdapter() == null; i++) {
 			Thread.sleep(10);
@@ -151,14 +160,27 @@ public class ThemeScreenTest {
 		assertEquals(0, dir.listFiles().length);
 		assertEquals(1, grid(1).getAdapter().getCount());
 		assertTrue(marked(0, 0));
+
+		// the same after a rotation, when the pager shows the pages it restored
+		image("b.png");
+		pref().saveTheme(999);
+		pref().saveLocalThemeName("b.png");
+		controller.recreate();
+		loaded();
+		cell(1, 0).findViewById(R.id.iv_theme_delete).performClick();
+		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(100, pref().getTheme());
+		assertEquals(0, dir.listFiles().length);
 	}
 
 	/** Rules: a cancelled pick saves nothing; the add cell goes away at 10 custom themes. */
 	@Test
 	public void customPageRules() throws Exception {
-		for (int i = 0; i < 9; i++) {
+		for (int i = 0; i < 8; i++) {
 			image(i + ".png");
 		}
+		Files.write(new File(dir, "8.png").toPath(), new byte[] { 1, 2, 3 }); // cut-off file: no image
 		open();
 		Uri uri = Uri.parse("content://media/external/images/media/7");
 		shadowOf(activity.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(png()));
