@@ -37,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -176,6 +177,7 @@ public class ThemeScreenTest {
 
 	/** Rules: a cancelled pick saves nothing; the add cell goes away at 10 custom themes. */
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // real decoding: a cut-off file gives no bitmap
 	public void customPageRules() throws Exception {
 		for (int i = 0; i < 8; i++) {
 			image(i + ".png");
