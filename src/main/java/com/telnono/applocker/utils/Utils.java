@@ -491,10 +491,11 @@ public class Utils {
 		LockerLocalTheme r = new LockerLocalTheme();
 		r.name = name;
 		// The decoded full-size bitmap is recycled once the 310x430 thumbnail is taken, so only
-		// the thumbnail is kept.
-		Bitmap bitmap = BitmapFactory.decodeFile(FileUtils.getLocalThemeFile(name).getAbsolutePath());
+		// the thumbnail is kept. A missing or undecodable file leaves the theme without a bitmap.
+		File file = FileUtils.getLocalThemeFile(name);
+		Bitmap bitmap = file == null ? null : BitmapFactory.decodeFile(file.getAbsolutePath());
 		r.bitmap = ThumbnailUtils.extractThumbnail(bitmap, 310, 430);
-		if (bitmap != null) // 无法解码时没有图片
+		if (bitmap != null)
 			bitmap.recycle();
 		return r;
 	}
