@@ -51,7 +51,9 @@ public class LockerThemeActivity extends BaseActivity implements
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// Pages restored by the system would replace base and local in the pager, leaving those two
+		// detached, so the pages are always the ones initView makes.
+		super.onCreate(null);
 		setContentView(R.layout.activity_locker_theme);
 	}
 

@@ -162,7 +162,7 @@ public class ThemeScreenTest {
 		assertEquals(1, grid(1).getAdapter().getCount());
 		assertTrue(marked(0, 0));
 
-		// the same after a rotation, when the pager shows the pages it restored
+		// the same after a rotation, and both pages follow
 		image("b.png");
 		pref().saveTheme(999);
 		pref().saveLocalThemeName("b.png");
@@ -173,6 +173,7 @@ public class ThemeScreenTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(100, pref().getTheme());
 		assertEquals(0, dir.listFiles().length);
+		assertTrue(marked(0, 0));
 	}
 
 	/** Rules: a cancelled pick saves nothing; the add cell goes away at 10 custom themes. */
