@@ -148,14 +148,10 @@ public class ThemeScreenTest {
 
 	@Test
 	public void deletingChosenCustomThemeFallsBackTo100() throws Exception {
-		image("a.png");
-		pref().saveTheme(999);
-		pref().saveLocalThemeName("a.png");
+		chosenCustom("a.png");
 		open();
 		assertTrue(marked(1, 0));
-		cell(1, 0).findViewById(R.id.iv_theme_delete).performClick();
-		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		deleteFirstCustom();
 		assertEquals(100, pref().getTheme());
 		assertEquals("", pref().getLocalThemeName());
 		assertEquals(0, dir.listFiles().length);
@@ -163,17 +159,25 @@ public class ThemeScreenTest {
 		assertTrue(marked(0, 0));
 
 		// the same after a rotation, and both pages follow
-		image("b.png");
-		pref().saveTheme(999);
-		pref().saveLocalThemeName("b.png");
+		chosenCustom("b.png");
 		controller.recreate();
 		loaded();
-		cell(1, 0).findViewById(R.id.iv_theme_delete).performClick();
-		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		deleteFirstCustom();
 		assertEquals(100, pref().getTheme());
 		assertEquals(0, dir.listFiles().length);
 		assertTrue(marked(0, 0));
+	}
+
+	private void chosenCustom(String name) throws Exception {
+		image(name);
+		pref().saveTheme(999);
+		pref().saveLocalThemeName(name);
+	}
+
+	private void deleteFirstCustom() {
+		cell(1, 0).findViewById(R.id.iv_theme_delete).performClick();
+		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Rules: a cancelled pick saves nothing; the add cell goes away at 10 custom themes. */
