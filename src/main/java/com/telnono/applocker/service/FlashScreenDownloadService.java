@@ -85,13 +85,13 @@ public class FlashScreenDownloadService extends Service {
 
 			mDownloadThread.start();
 
-			return 2;
+			return START_NOT_STICKY;
 		}
 
 		// 无存储卡，下载失败，不再重启服务
 		Toast.makeText(getApplicationContext(), "下载失败", Toast.LENGTH_SHORT).show();
 		stopSelf();
-		return 2;
+		return START_NOT_STICKY;
 
 	}
 
@@ -169,7 +169,7 @@ public class FlashScreenDownloadService extends Service {
 									0, it, PendingIntent.FLAG_UPDATE_CURRENT);
 							mBuilder.setContentIntent(contentIntent);
 						} catch (Exception e) {
-							Toast.makeText(getApplicationContext(), "文件不存在或已损坏", 0).show();
+							Toast.makeText(getApplicationContext(), "文件不存在或已损坏", Toast.LENGTH_SHORT).show();
 						}
 						mNotificationManager.notify(mNotificationId, mBuilder.build());
 					} else {
@@ -183,7 +183,7 @@ public class FlashScreenDownloadService extends Service {
 									0, it, PendingIntent.FLAG_UPDATE_CURRENT);
 							mNotification.contentIntent = contentIntent;
 						} catch (Exception e) {
-							Toast.makeText(getApplicationContext(), "文件不存在或已损坏", 0).show();
+							Toast.makeText(getApplicationContext(), "文件不存在或已损坏", Toast.LENGTH_SHORT).show();
 						}
 						mNotification.tickerText = "下载完成";
 						mNotification.flags = Notification.FLAG_AUTO_CANCEL;

@@ -42,6 +42,7 @@ import com.telnono.applocker.R;
 import com.telnono.applocker.model.AppInfo;
 import com.telnono.applocker.model.AutoLockApp;
 import com.telnono.applocker.model.FlashScreenModel;
+import com.telnono.applocker.model.MessageType;
 import com.telnono.applocker.receiver.ServiceKeepingReceiver;
 import com.telnono.applocker.ui.number.LockerEditActivity;
 import com.telnono.applocker.ui.pattern.ChangeGesturePasswordActivity;
@@ -149,7 +150,7 @@ public class LockerListActivity extends BaseActivity {
 				if (loading.isShowing()) {
 					loading.dismiss();
 				}
-			} else if (msg.what == 37) {
+			} else if (msg.what == MessageType.MESSAGE_TYPE_FETCH_FLASH_SCREEN) {
 				// The insert time is stamped before the list is checked, so an empty fetch still
 				// restarts the 5-day wait in loadFlashScreen.
 				lockerDAO.updateFlashScreenInsertTime(String.valueOf(System
@@ -287,8 +288,8 @@ public class LockerListActivity extends BaseActivity {
 			isReset = true;
 		} else {
 			// The cache is refetched when it is empty or when its first row is at least 5 days
-			// old. insertTime is parsed as epoch milliseconds, the form written by the message 37
-			// branch.
+			// old. insertTime is parsed as epoch milliseconds, the form written by the
+			// MESSAGE_TYPE_FETCH_FLASH_SCREEN branch.
 			isReset = Utils.getDateDays(
 					System.currentTimeMillis(),
 					Long.parseLong(list.get(0).insertTime)) >= 5;

@@ -3,10 +3,12 @@ package com.telnono.applocker.ui.pattern;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Handler;
+import android.view.Gravity;
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
@@ -46,8 +48,8 @@ public class BlockGesturePasswordActivity extends BaseActivity {
 	private Toast mToast;
 	private void showToast(CharSequence message) {
         if (this.mToast == null) {
-            this.mToast = Toast.makeText(this, message, 0);
-            this.mToast.setGravity(17, 0, 0);
+            this.mToast = Toast.makeText(this, message, Toast.LENGTH_SHORT);
+            this.mToast.setGravity(Gravity.CENTER, 0, 0);
         } else {
             this.mToast.setText(message);
         }
@@ -173,10 +175,10 @@ public class BlockGesturePasswordActivity extends BaseActivity {
 	  @Override
 	  public void onBackPressed()
 	  {
-	    Intent localIntent = new Intent();
-	    localIntent.setAction("android.intent.action.MAIN").
-	      addCategory("android.intent.category.HOME").addFlags(67108864);
-	    startActivity(localIntent);
+	    Intent intent = new Intent();
+	    intent.setAction(Intent.ACTION_MAIN).
+	      addCategory(Intent.CATEGORY_HOME).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+	    startActivity(intent);
 	    finish();
 	  }
 	@Override
@@ -221,7 +223,7 @@ public class BlockGesturePasswordActivity extends BaseActivity {
 							if (retry == 0)
 								showToast("全错啦，请选择忘记密码吧");
 							mHeadTextView.setText("绘制错啦，请重试");
-							mHeadTextView.setTextColor(-65536);
+							mHeadTextView.setTextColor(Color.RED);
 							mHeadTextView.startAnimation(mShakeAnim);
 						}
 					} else {
@@ -252,7 +254,7 @@ public class BlockGesturePasswordActivity extends BaseActivity {
 	private Runnable mClearPatternRunnable = new Runnable() {
 		public void run() {
 			mHeadTextView.setText("请绘制手势密码");
-			mHeadTextView.setTextColor(-1);
+			mHeadTextView.setTextColor(Color.WHITE);
 			mLockPatternView.clearPattern();
 		}
 	};
@@ -271,7 +273,7 @@ public class BlockGesturePasswordActivity extends BaseActivity {
 								.toString());
 					} else {
 						mHeadTextView.setText("请绘制手势密码");
-						mHeadTextView.setTextColor(-1);
+						mHeadTextView.setTextColor(Color.WHITE);
 					}
 				}
 

@@ -152,7 +152,7 @@ public class TimeBlockActivity extends BaseActivity implements View.OnClickListe
 			} catch (NullPointerException e) {
 				flTime.setBackgroundColor(getResources().getColor(R.color.mainbg));
 			} catch (OutOfMemoryError e) {
-				Toast.makeText(this, "内存不足！请清理内存后重试或选择另一张主题！", 0).show();
+				Toast.makeText(this, "内存不足！请清理内存后重试或选择另一张主题！", Toast.LENGTH_SHORT).show();
 				flTime.setBackgroundColor(getResources().getColor(R.color.mainbg));
 			}
 		} else {
@@ -201,7 +201,7 @@ public class TimeBlockActivity extends BaseActivity implements View.OnClickListe
 			} else {
 				wrongCount++;
 				if (wrongCount >= 5) {
-					Toast.makeText(this, "多次输入密码错误，请选择忘记密码", 0).show();
+					Toast.makeText(this, "多次输入密码错误，请选择忘记密码", Toast.LENGTH_SHORT).show();
 				} else {
 					Toast.makeText(TimeBlockActivity.this, "密码错误，请重新输入",
 							Toast.LENGTH_SHORT).show();
