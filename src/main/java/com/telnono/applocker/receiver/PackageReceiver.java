@@ -21,13 +21,13 @@ import java.util.ArrayList;
 public class PackageReceiver extends BroadcastReceiver {
 
 	@Override
-	public void onReceive(Context context, Intent arg) {
+	public void onReceive(Context context, Intent intent) {
 		ArrayList<HotApp> hotApps = Utils.getHotApps();
 		ArrayList<AutoLockApp> autoLockApps = Utils.getAutoLockApps();
 		if (LockerPreference.getInstance(context).getMode() != 12) {
-			if (arg.getAction().equals("android.intent.action.PACKAGE_ADDED")) {
+			if (intent.getAction().equals("android.intent.action.PACKAGE_ADDED")) {
 				// 获取包名
-				String packageName = arg.getDataString().split(":")[1];
+				String packageName = intent.getDataString().split(":")[1];
 				try {
 					// 获取应用信息
 					ApplicationInfo applicationInfo = context.getPackageManager().getApplicationInfo(packageName,
@@ -67,9 +67,9 @@ public class PackageReceiver extends BroadcastReceiver {
 					e.printStackTrace();
 				}
 
-			} else if ("android.intent.action.PACKAGE_REMOVED".equals(arg.getAction())
-					&& !arg.getBooleanExtra(Intent.EXTRA_REPLACING, false)) { // 更新时不删除
-				String packageName = arg.getDataString().split(":")[1];
+			} else if ("android.intent.action.PACKAGE_REMOVED".equals(intent.getAction())
+					&& !intent.getBooleanExtra(Intent.EXTRA_REPLACING, false)) { // 更新时不删除
+				String packageName = intent.getDataString().split(":")[1];
 				for (String str : LockerPreference.getInstance(context).getApplicationList()) {
 					// 从已加锁列表中删除该应用
 					if (str.equals(packageName)) {

@@ -108,7 +108,7 @@ public class LockerListActivity extends BaseActivity {
 						.setNegativeButton("知道了", new DialogInterface.OnClickListener() {
 
 							@Override
-							public void onClick(DialogInterface arg0, int arg1) {
+							public void onClick(DialogInterface dialog, int which) {
 								// The companion-locker notice, and the usage-access prompt behind
 								// it, appear only if the scan found the companion app. The prompt
 								// also needs API 21 or higher.
@@ -121,7 +121,7 @@ public class LockerListActivity extends BaseActivity {
 
 										@SuppressLint("InlinedApi")
 										@Override
-										public void onClick(DialogInterface arg0, int arg1) {
+										public void onClick(DialogInterface dialog, int which) {
 											if(Build.VERSION.SDK_INT>=21){
 												// 5.0及以上需要引导用户授予查看使用情况的权限
 												new AlertDialog.Builder(
@@ -134,7 +134,7 @@ public class LockerListActivity extends BaseActivity {
 
 																	@SuppressLint("InlinedApi")
 																	@Override
-																	public void onClick(DialogInterface arg0, int arg1) {
+																	public void onClick(DialogInterface dialog, int which) {
 																		Intent intent = new Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS);
 																		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 																		startActivity(intent);
@@ -708,13 +708,13 @@ public class LockerListActivity extends BaseActivity {
 				// An app counts as auto-lock if its package matches or its label is contained in
 				// the listed label. A match overrides the system or third-party text with the
 				// listed declare text.
-				label:for (AutoLockApp app : autoapps) {
+				for (AutoLockApp app : autoapps) {
 					if (mAppInfo.packageName.equals(app.packageName)
 							|| app.label.contains(mAppInfo.label)) {
 						mAppInfo.declare = app.declare;
 						AutoLockAppInfo.add(mAppInfo);
 						isAuto = true;
-						break label;
+						break;
 					}
 				}
 				

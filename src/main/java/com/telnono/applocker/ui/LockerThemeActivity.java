@@ -124,8 +124,8 @@ public class LockerThemeActivity extends BaseActivity implements
 		mViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
-			public void onPageSelected(int arg0) {
-				switch (arg0) {
+			public void onPageSelected(int position) {
+				switch (position) {
 					case 0 :
 						tvFragmentBase.setTextColor(getResources().getColor(R.color.mainbg));
 						ivFragmentBase.setImageResource(R.drawable.fragment_tag_selected);
@@ -142,12 +142,12 @@ public class LockerThemeActivity extends BaseActivity implements
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 
 			}
 		});

@@ -149,7 +149,7 @@ public class BlockGesturePasswordActivity extends BaseActivity {
 			try {
 				LockerLocalTheme theme = Utils.getDisplayLocalTheme(LockerPreference.getInstance(this).getLocalThemeName());
 				flPattern.setBackgroundDrawable(new BitmapDrawable(getResources(), theme.bitmap));
-			} catch (NullPointerException localNullPointerException) {
+			} catch (NullPointerException e) {
 				flPattern.setBackgroundColor(this.getResources().getColor(R.color.mainbg));
 			} catch (OutOfMemoryError e) {
 				showToast("内存不足！请清理内存后重试或选择另一张主题！");
@@ -268,9 +268,7 @@ public class BlockGesturePasswordActivity extends BaseActivity {
 				public void onTick(long millisUntilFinished) {
 					int secondsRemaining = (int) (millisUntilFinished / 1000L) - 1;
 					if (secondsRemaining > 0) {
-						mHeadTextView.setText(new StringBuilder()
-								.append(secondsRemaining).append(" 秒后重试")
-								.toString());
+						mHeadTextView.setText(secondsRemaining + " 秒后重试");
 					} else {
 						mHeadTextView.setText("请绘制手势密码");
 						mHeadTextView.setTextColor(Color.WHITE);
