@@ -36,8 +36,7 @@ public class LockerSearchAdapter extends BaseAdapter {
 	
 	public void setData(List<AppInfo> mAppInfo,boolean notify){
 		// The list is sorted before it is kept, so positions follow the sorted order.
-		mAppInfo = Utils.sortApps(mAppInfo);
-		this.mAppInfo = mAppInfo;
+		this.mAppInfo = Utils.sortApps(mAppInfo);
 		if (notify) {
 			this.notifyDataSetChanged();
 		}

@@ -54,16 +54,13 @@ public class ActivityStartingHandler implements ActivityStartingListener {
 	}
 
 	private String getRunningPackage() {
-		String packageName = null;
 		List<ActivityManager.RunningTaskInfo> infos = mAm.getRunningTasks(1);
 		if (infos.size() < 1)
 			return null;
 
 		ActivityManager.RunningTaskInfo info = infos.get(0);
 		Log.d(TAG, "Last Start Activity " + info.topActivity.getPackageName());
-		packageName = info.topActivity.getPackageName();
-
-		return packageName;
+		return info.topActivity.getPackageName();
 	}
 
 	public void setPass(boolean flag) {

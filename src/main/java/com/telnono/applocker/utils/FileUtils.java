@@ -106,9 +106,8 @@ public class FileUtils {
 	}
 
 	public static Bitmap getShareIconBitmap(Context context) {
-		Bitmap b = BitmapFactory.decodeResource(context.getResources(),
+		return BitmapFactory.decodeResource(context.getResources(),
 				R.drawable.ic_launcher);
-		return b;
 	}
 	
 	public static byte[] readInputStream(InputStream inStream) throws Exception{  

@@ -148,9 +148,7 @@ public class Utils {
 	}
 
 	public static String getAndroidVersion(Context context) {
-		String version = "";
-		version = android.os.Build.VERSION.RELEASE;
-		return version;
+		return android.os.Build.VERSION.RELEASE;
 	}
 
 	/**
@@ -159,9 +157,7 @@ public class Utils {
 	 * @return
 	 */
 	public static String getModel(Context context) {
-		String model = "";
-		model = android.os.Build.MODEL;
-		return model;
+		return android.os.Build.MODEL;
 	}
 
 	/**
@@ -170,9 +166,7 @@ public class Utils {
 	 * @return
 	 */
 	public static String getManufacturer(Context context) {
-		String manufacturer = "";
-		manufacturer = android.os.Build.MANUFACTURER;
-		return manufacturer;
+		return android.os.Build.MANUFACTURER;
 	}
 
 	/**
@@ -236,10 +230,8 @@ public class Utils {
 	 * @return
 	 */
 	public static int getScreenWidth(Resources res) {
-		int width = 0;
 		DisplayMetrics dm = res.getDisplayMetrics();
-		width = dm.widthPixels;
-		return width;
+		return dm.widthPixels;
 	}
 
 	/**
@@ -247,10 +239,8 @@ public class Utils {
 	 * @return
 	 */
 	public static int getScreenHeight(Resources res) {
-		int height = 0;
 		DisplayMetrics dm = res.getDisplayMetrics();
-		height = dm.heightPixels;
-		return height;
+		return dm.heightPixels;
 	}
 
 	/**

@@ -6,7 +6,6 @@ import android.content.DialogInterface;
 import android.view.View;
 import android.view.Window;
 import android.widget.ArrayAdapter;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.Toast;
@@ -43,7 +42,7 @@ public class SafeQuestionView {
 		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		mQuestion.setAdapter(adapter);
 		mAnswer = (EditText) mDialog.findViewById(R.id.et_safequestion);
-		((Button) mDialog.findViewById(R.id.bt_submit)).setOnClickListener(new View.OnClickListener() {
+		mDialog.findViewById(R.id.bt_submit).setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {

@@ -113,8 +113,7 @@ public class LockerEditActivity extends BaseActivity implements View.OnClickList
 
     @Override
     protected void initView() {
-        ImageView mIv1 = (ImageView) findViewById(R.id.iv_step);
-        mIvStep=mIv1;
+        mIvStep = (ImageView) findViewById(R.id.iv_step);
         mTvInputHint = (TextView) findViewById(R.id.tv_input_hint);
         back = (ImageView) findViewById(R.id.iv_back);
 
