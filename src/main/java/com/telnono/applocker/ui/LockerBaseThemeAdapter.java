@@ -21,7 +21,7 @@ import java.util.List;
  * theme.
  */
 public class LockerBaseThemeAdapter extends BaseAdapter {
-	private List<LockerTheme> modes;
+	private List<LockerTheme> themes;
 	private Context activity;
 	private OnDataSetChangedListener listener;
 
@@ -29,7 +29,7 @@ public class LockerBaseThemeAdapter extends BaseAdapter {
 		this.activity = activity;
 		// The caller's list is kept by reference, and isChoosen is flipped on its items, so the
 		// caller sees those flags change.
-		this.modes = list;
+		this.themes = list;
 	}
 
 	public void setOnDataSetChangedListener(OnDataSetChangedListener listener) {
@@ -37,25 +37,25 @@ public class LockerBaseThemeAdapter extends BaseAdapter {
 	}
 
 	public void setData(List<LockerTheme> list, boolean isNotify) {
-		this.modes = list;
+		this.themes = list;
 		if (isNotify)
 			notifyDataSetChanged();
 	}
 
 	@Override
 	public int getCount() {
-		return modes.size();
+		return themes.size();
 	}
 
 	@Override
 	public LockerTheme getItem(int position) {
-		return modes.get(position);
+		return themes.get(position);
 	}
 
 	@Override
 	public long getItemId(int position) {
 		// The item id is the theme id, the same value saveTheme stores.
-		return modes.get(position).id;
+		return themes.get(position).id;
 	}
 
 	@SuppressLint("InflateParams")
@@ -76,13 +76,13 @@ public class LockerBaseThemeAdapter extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		holder.tvname.setText(modes.get(position).name);
-		holder.ivprev.setImageResource(modes.get(position).previewRes);
+		holder.tvname.setText(themes.get(position).name);
+		holder.ivprev.setImageResource(themes.get(position).previewRes);
 		// While the saved theme is 999, no item shows the cover, whatever isChoosen says.
 		if (LockerPreference.getInstance(activity).getTheme() == 999) {
 			holder.ivcover.setVisibility(View.INVISIBLE);
 		} else {
-			if (modes.get(position).isChoosen) {
+			if (themes.get(position).isChoosen) {
 				holder.ivcover.setVisibility(View.VISIBLE);
 			} else {
 				holder.ivcover.setVisibility(View.INVISIBLE);
@@ -96,15 +96,15 @@ public class LockerBaseThemeAdapter extends BaseAdapter {
 				// Tapping the already saved theme only refreshes the list. Otherwise the new id is
 				// saved and that item becomes the only one chosen. The listener fires in both
 				// cases.
-				if (LockerPreference.getInstance(activity).getTheme() != modes
+				if (LockerPreference.getInstance(activity).getTheme() != themes
 						.get(position).id) {
 					LockerPreference.getInstance(activity).saveTheme(
-							modes.get(position).id);
+							themes.get(position).id);
 					
-					for (LockerTheme theme : modes) {
+					for (LockerTheme theme : themes) {
 						theme.isChoosen = false;
 					}
-					modes.get(position).isChoosen = true;
+					themes.get(position).isChoosen = true;
 				}
 				
 				notifyDataSetChanged();

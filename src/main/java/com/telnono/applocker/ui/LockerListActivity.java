@@ -76,7 +76,7 @@ public class LockerListActivity extends BaseActivity {
 	private LockerDAO lockerDAO;
 	private ProgressDialog loading;
 	private ImageView mShare, mSearch, mSearchback, mIvDelete, mMenu;
-	private Share Share;
+	private Share share;
 	private LinearLayout mLayoutSearch;
 	private InputMethodManager imm;
 	private ListView mSearchListView;
@@ -247,12 +247,12 @@ public class LockerListActivity extends BaseActivity {
 
 		imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 
-		Share = new Share(
+		share = new Share(
 				LockerListActivity.this,
 				"防火防盗防师兄！防拿防借防偷窥！最安全的隐私保护神器！【立即查看】http://download.example/app",
 				"http://download.example/app");
 		// The application context is passed to both adapters; only Share holds this activity.
-		adapterAppInfo = new LockerListAdapter(getApplicationContext(), Share);
+		adapterAppInfo = new LockerListAdapter(getApplicationContext(), share);
 		adapterSearchInfo = new LockerSearchAdapter(getApplicationContext());
 
 		loadApplicationTask = new LoadApplicationTask();
@@ -355,7 +355,7 @@ public class LockerListActivity extends BaseActivity {
 			public void onClick(View v) {
 				switch (v.getId()) {
 				case R.id.menu_sharetofriend:
-					Share.showDialog();
+					share.showDialog();
 					break;
 				case R.id.menu_lockmode:
 					startActivity(new Intent(LockerListActivity.this,
@@ -455,7 +455,7 @@ public class LockerListActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
-				Share.showDialog();
+				share.showDialog();
 			}
 		});
 
@@ -550,8 +550,8 @@ public class LockerListActivity extends BaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Forwards the result to the share login handler when one is active.
-		if (Share.getSsoHandler() != null) {
-			Share.getSsoHandler().authorizeCallBack(requestCode, resultCode,
+		if (share.getSsoHandler() != null) {
+			share.getSsoHandler().authorizeCallBack(requestCode, resultCode,
 					data);
 		}
 	}

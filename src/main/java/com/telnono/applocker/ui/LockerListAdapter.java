@@ -37,7 +37,7 @@ public class LockerListAdapter extends BaseAdapter {
 	private final static int AD_WXLOCKER = 100;
 	private final static int AD_GOOD = 101;
 	private final static int AD_SHARE = 102;
-	private int AD_TYPE;
+	private int adType;
 
 	private TextView tvAdTitle;
 	private TextView tvAdContent;
@@ -116,18 +116,18 @@ public class LockerListAdapter extends BaseAdapter {
 	 */
 	private void checkAds() {
 		if (!LockerPreference.getInstance(mContext).isWXLocker()) {
-			AD_TYPE = AD_WXLOCKER;
+			adType = AD_WXLOCKER;
 		} else if (!LockerPreference.getInstance(mContext).isGood()) {
-			AD_TYPE = AD_GOOD;
+			adType = AD_GOOD;
 		} else {
-			AD_TYPE = AD_SHARE;
+			adType = AD_SHARE;
 		}
 	}
 
 	@SuppressWarnings("deprecation")
 	@SuppressLint("NewApi")
 	private void setAds() {
-		switch (AD_TYPE) {
+		switch (adType) {
 		case AD_WXLOCKER:
 			tvAdTitle.setText(mContext.getResources().getString(
 					R.string.wxlocker_title));
@@ -167,7 +167,7 @@ public class LockerListAdapter extends BaseAdapter {
 
 			@Override
 			public void onClick(View v) {
-				switch (AD_TYPE) {
+				switch (adType) {
 				case AD_WXLOCKER:
 					Uri uri = Uri.parse("http://fir.im/wxlocker");
 					Intent intent = new Intent(Intent.ACTION_VIEW, uri);
@@ -203,12 +203,12 @@ public class LockerListAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				// Only advances the in-memory type. The share card has no "no" button, and the
 				// next setData resets the type from preferences.
-				switch (AD_TYPE) {
+				switch (adType) {
 				case AD_WXLOCKER:
-					AD_TYPE = AD_GOOD;
+					adType = AD_GOOD;
 					break;
 				case AD_GOOD:
-					AD_TYPE = AD_SHARE;
+					adType = AD_SHARE;
 					break;
 				}
 				setAds();

@@ -28,7 +28,7 @@ public class LockerLocalThemeAdapter extends BaseAdapter {
 
 	private OnDataSetChangedListener listener;
 	
-	private List<LockerLocalTheme> modes;
+	private List<LockerLocalTheme> themes;
 	private FragmentActivity activity;
 	private static final int TYPE_LOCAL = 0;
 	private static final int TYPE_ADD = 1;
@@ -36,25 +36,25 @@ public class LockerLocalThemeAdapter extends BaseAdapter {
 	private final String IMAGE_TYPE = "image/*";
 
 	public LockerLocalThemeAdapter(FragmentActivity activity,
-			List<LockerLocalTheme> modes) {
+			List<LockerLocalTheme> themes) {
 		super();
 		this.activity = activity;
-		this.modes = modes;
+		this.themes = themes;
 	}
 	
 	@Override
 	public int getCount() {
 		// The add cell is shown only while fewer than 10 themes exist. For example, 3 themes give
 		// 4 cells, and 10 themes give 10 cells with no add cell.
-		return modes.size()>=10?modes.size():modes.size()+1;
+		return themes.size()>=10?themes.size():themes.size()+1;
 	}
 	
 	public void setOnDataSetChangedListener(OnDataSetChangedListener listener){
 		this.listener = listener;
 	}
 	
-	public void setData(List<LockerLocalTheme> modes,boolean notify){
-		this.modes = modes;
+	public void setData(List<LockerLocalTheme> themes,boolean notify){
+		this.themes = themes;
 		if (notify) {
 			notifyDataSetChanged();
 		}
@@ -64,10 +64,10 @@ public class LockerLocalThemeAdapter extends BaseAdapter {
 	public LockerLocalTheme getItem(int position) {
 		// Positions at or past the list size belong to the add cell, so a blank theme is returned
 		// instead of reading past the list.
-		if (position>=modes.size()) {
+		if (position>=themes.size()) {
 			return new LockerLocalTheme();
 		}
-		return modes.get(position);
+		return themes.get(position);
 	}
 
 	@Override
@@ -86,7 +86,7 @@ public class LockerLocalThemeAdapter extends BaseAdapter {
 	public int getItemViewType(int position) {
 		// Only the slot right after the last theme is the add cell. With 10 themes getCount stops
 		// before it, so every cell is local.
-		return position == modes.size()?TYPE_ADD:TYPE_LOCAL;
+		return position == themes.size()?TYPE_ADD:TYPE_LOCAL;
 	}
 
 	@SuppressLint("InflateParams")
@@ -109,10 +109,10 @@ public class LockerLocalThemeAdapter extends BaseAdapter {
 		switch (getItemViewType(position)) {
 		case TYPE_LOCAL:		
 			viewHolder.tvname.setText("自定义主题");
-			viewHolder.ivprev.setImageBitmap(modes.get(position).bitmap);
+			viewHolder.ivprev.setImageBitmap(themes.get(position).bitmap);
 			// 999 is the custom (local) theme
 			if (LockerPreference.getInstance(activity).getTheme()==999) {
-				if(modes.get(position).isChoosen){
+				if(themes.get(position).isChoosen){
 					viewHolder.ivcover.setVisibility(View.VISIBLE);
 				}else{
 					viewHolder.ivcover.setVisibility(View.INVISIBLE);
@@ -129,16 +129,16 @@ public class LockerLocalThemeAdapter extends BaseAdapter {
 								// Deleting the theme whose name is stored in preferences clears
 								// that name and switches the saved theme to 100 before the file
 								// and the list entry are removed.
-								if (LockerPreference.getInstance(activity).getLocalThemeName().equals(modes.get(position).name)) {
+								if (LockerPreference.getInstance(activity).getLocalThemeName().equals(themes.get(position).name)) {
 									LockerPreference.getInstance(activity).saveLocalThemeName("");
 									LockerPreference.getInstance(activity).saveTheme(100);
 									if (listener != null)
 										listener.OnDataSetChanged();
 								}
-								FileUtils.deleteLocalThemeBitmap(modes.get(position).name);
+								FileUtils.deleteLocalThemeBitmap(themes.get(position).name);
 								// Removal shifts later entries down by one, so the grid is
 								// refreshed right after.
-								modes.remove(position);
+								themes.remove(position);
 								notifyDataSetChanged();
 							}
 						}).setNegativeButton("取消", null).setCancelable(false).create().show();
@@ -151,20 +151,20 @@ public class LockerLocalThemeAdapter extends BaseAdapter {
 					// chosen entry. Tapping the already active theme changes nothing but still
 					// refreshes and notifies.
 					if (LockerPreference.getInstance(activity).getTheme()!=999) {
-						LockerPreference.getInstance(activity).saveLocalThemeName(modes.get(position).name);
+						LockerPreference.getInstance(activity).saveLocalThemeName(themes.get(position).name);
 						LockerPreference.getInstance(activity).saveTheme(999);
-						for(LockerLocalTheme mode : modes){
-							mode.isChoosen = false;
+						for(LockerLocalTheme theme : themes){
+							theme.isChoosen = false;
 						}
-						modes.get(position).isChoosen = true;
+						themes.get(position).isChoosen = true;
 					}else{
-						if (!LockerPreference.getInstance(activity).getLocalThemeName().equals(modes.get(position).name)) {
-							LockerPreference.getInstance(activity).saveLocalThemeName(modes.get(position).name);
+						if (!LockerPreference.getInstance(activity).getLocalThemeName().equals(themes.get(position).name)) {
+							LockerPreference.getInstance(activity).saveLocalThemeName(themes.get(position).name);
 							LockerPreference.getInstance(activity).saveTheme(999);
-							for(LockerLocalTheme mode : modes){
-								mode.isChoosen = false;
+							for(LockerLocalTheme theme : themes){
+								theme.isChoosen = false;
 							}
-							modes.get(position).isChoosen = true;
+							themes.get(position).isChoosen = true;
 						}
 					}
 					notifyDataSetChanged();

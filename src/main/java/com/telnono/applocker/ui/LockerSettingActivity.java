@@ -40,7 +40,7 @@ public class LockerSettingActivity extends BaseActivity implements View.OnClickL
      * Remaining number of times the guide overlay may still be shown. It is re-read from
      * LockerPreference on every focus change.
      */
-    private  int Guide;
+    private  int guideCount;
     /**
      * Build.MODEL followed by Build.DEVICE, set in initData. Model checks look for "MI" or "HM"
      * anywhere in this string, and the match is case-sensitive.
@@ -89,8 +89,8 @@ public class LockerSettingActivity extends BaseActivity implements View.OnClickL
      */
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
-        Guide = LockerPreference.getInstance(this).getMICount();
-        if (hasFocus&&Guide!=0) {
+        guideCount = LockerPreference.getInstance(this).getMICount();
+        if (hasFocus&&guideCount!=0) {
             if(MIversion.contains("MI")||MIversion.contains("HM")) {
                 int screenHeight = Utils.getScreenHeight(getResources());
                 // The overlay is as tall as the screen so it covers the whole page. Its
@@ -111,8 +111,8 @@ public class LockerSettingActivity extends BaseActivity implements View.OnClickL
                 tvMIUIGuide.setLayoutParams(ll);
                 // The new count is saved at once, so the next focus change sees it. At 0 the guide
                 // is no longer shown.
-                Guide--;
-                LockerPreference.getInstance(this).saveMICount(Guide);
+                guideCount--;
+                LockerPreference.getInstance(this).saveMICount(guideCount);
             } else {
                 // On other models the overlay stays hidden and the count is left unchanged.
                 alMIUIGuide.setVisibility(View.GONE);

@@ -42,7 +42,7 @@ public class BlockGesturePasswordActivity extends BaseActivity {
 	private Handler mHandler = new Handler();
 	private Animation mShakeAnim;
 
-	private TextView mRight;
+	private TextView mForget;
 	private AnswerQuestionView mAnswerQuestionView;
 	private RelativeLayout rlPatternCover;
 	private Toast mToast;
@@ -94,7 +94,7 @@ public class BlockGesturePasswordActivity extends BaseActivity {
 
 		mShakeAnim = AnimationUtils.loadAnimation(this, R.anim.shake_x);
 
-		mRight = (TextView) findViewById(R.id.tv_forget_pwd);
+		mForget = (TextView) findViewById(R.id.tv_forget_pwd);
 		
 		mAppIcon = (ImageView) findViewById(R.id.iv_icon);
 		mAppName = (TextView) findViewById(R.id.tv_label);
@@ -104,7 +104,7 @@ public class BlockGesturePasswordActivity extends BaseActivity {
 
 	@Override
 	protected void initListener() {
-		mRight.setOnClickListener(new View.OnClickListener() {
+		mForget.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View view) {
