@@ -15,7 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J16: feedback reaches the stand-in server. */
+/** Feedback reaches the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedBackTest {
 	@Rule

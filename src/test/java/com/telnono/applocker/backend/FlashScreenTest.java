@@ -52,7 +52,7 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
-/** J1 (flash part), J19, and the rules of the flash-screen store and the backend client. */
+/** The flash screen at launch, its app download, and the rules of the flash-screen store and the backend client. */
 @RunWith(RobolectricTestRunner.class)
 public class FlashScreenTest {
 	@Rule
@@ -76,7 +76,7 @@ public class FlashScreenTest {
 		activity.dispatchTouchEvent(e);
 	}
 
-	/** J18, and the list's daily update check (the stand-in's own prompt). */
+	/** The list's flash-screen fetch, and its daily update check (the stand-in's own prompt). */
 	@Test
 	public void listFetchesFlashScreensEvery5DaysAndAsksUpdateOnceADay() throws Exception {
 		Backend.network(-1);

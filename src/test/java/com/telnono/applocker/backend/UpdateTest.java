@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 
-/** J15: the update screen against the stand-in server, through the UmengUpdateAgent stand-in. */
+/** The update screen against the stand-in server, through the UmengUpdateAgent stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateTest {
 	@Rule

@@ -67,7 +67,7 @@ public class LockerListTest {
 	}
 
 	@Test
-	public void j3_listSectionsFirstUseSwitchLetterIndexAndBack() {
+	public void listSectionsFirstUseSwitchLetterIndexAndBack() {
 		LockerListActivity a = start();
 		ListView lv = a.findViewById(R.id.lv_app_list);
 		assertEquals("微信锁", ((TextView) lv.getChildAt(0).findViewById(R.id.ad_title)).getText());
@@ -106,7 +106,7 @@ public class LockerListTest {
 	}
 
 	@Test
-	public void j4_searchFiltersBothSectionsSwitchesAndBackCloses() {
+	public void searchFiltersBothSectionsSwitchesAndBackCloses() {
 		LockerListActivity a = start();
 		a.findViewById(R.id.search).performClick();
 		assertEquals(View.VISIBLE, a.findViewById(R.id.layout_search).getVisibility());
@@ -133,7 +133,7 @@ public class LockerListTest {
 	}
 
 	@Test
-	public void j5_eachMenuEntryOpensItsScreen() {
+	public void eachMenuEntryOpensItsScreen() {
 		LockerPreference.getInstance(RuntimeEnvironment.getApplication()).saveMode(10);
 		LockerListActivity a = start();
 		a.findViewById(R.id.iv_menu).performClick();
@@ -163,7 +163,7 @@ public class LockerListTest {
 	}
 
 	@Test
-	public void j6_shareSheetSendsTextToTheChosenApp() {
+	public void shareSheetSendsTextToTheChosenApp() {
 		LockerListActivity a = start();
 		a.findViewById(R.id.share).performClick();
 		Dialog sheet = ShadowDialog.getLatestDialog();

@@ -55,7 +55,7 @@ public class LockerModeAboutTest {
 	}
 
 	@Test
-	public void j7_modeNeedsItsCredentialFirst() {
+	public void modeNeedsItsCredentialFirst() {
 		LockerModeActivity.setOnLockModeChangedListener(mode -> reported = mode);
 		LockerPreference p = LockerPreference.getInstance(org.robolectric.RuntimeEnvironment.getApplication());
 		p.savePattern("0124");
@@ -85,7 +85,7 @@ public class LockerModeAboutTest {
 	}
 
 	@Test
-	public void j17_aboutShowsManifestVersion() {
+	public void aboutShowsManifestVersion() {
 		AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
 		assertEquals("version 1.0", ((TextView) about.findViewById(R.id.tv_about_version)).getText().toString());
 		about.findViewById(R.id.iv_back).performClick();

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** J11 block screens of the number and time modes. */
+/** Block screens of the number and time modes. */
 @RunWith(RobolectricTestRunner.class)
 public class BlockScreenTest {
 	private static final String CHAT = "com.example.chat";

@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J8 number code (set, change, reset) and J10 time code, typed on the keypad. */
+/** The number code (set, change, reset) and the time code, typed on the keypad. */
 @RunWith(RobolectricTestRunner.class)
 public class NumberCodeTest {
 	private LockerPreference pref;

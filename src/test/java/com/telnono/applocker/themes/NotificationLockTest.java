@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J14: the ongoing notification's broadcasts reach NotificationReceiver from the manifest. */
+/** The ongoing notification's broadcasts reach NotificationReceiver from the manifest. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationLockTest {
 	private final Application app = RuntimeEnvironment.getApplication();

@@ -48,7 +48,7 @@ import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.List;
 
-/** J12: the theme screen. */
+/** The theme screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ThemeScreenTest {
 	private final File dir = new File(FileUtils.BASE_URI + "/themes/");
