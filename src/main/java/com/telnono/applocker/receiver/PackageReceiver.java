@@ -25,7 +25,7 @@ public class PackageReceiver extends BroadcastReceiver {
 		ArrayList<HotApp> hotApps = Utils.getHotApps();
 		ArrayList<AutoLockApp> autoLockApps = Utils.getAutoLockApps();
 		if (LockerPreference.getInstance(context).getMode() != 12) {
-			if (intent.getAction().equals("android.intent.action.PACKAGE_ADDED")) {
+			if (intent.getAction().equals(Intent.ACTION_PACKAGE_ADDED)) {
 				// 获取包名
 				String packageName = intent.getDataString().split(":")[1];
 				try {
@@ -67,7 +67,7 @@ public class PackageReceiver extends BroadcastReceiver {
 					e.printStackTrace();
 				}
 
-			} else if ("android.intent.action.PACKAGE_REMOVED".equals(intent.getAction())
+			} else if (Intent.ACTION_PACKAGE_REMOVED.equals(intent.getAction())
 					&& !intent.getBooleanExtra(Intent.EXTRA_REPLACING, false)) { // 更新时不删除
 				String packageName = intent.getDataString().split(":")[1];
 				for (String str : LockerPreference.getInstance(context).getApplicationList()) {
